@@ -149,7 +149,7 @@ public class Gservice extends Service implements SensorListener {
 		//取消偵測
 		sm.unregisterListener(this);
 		//取得偏好系統
-    	settings = getSharedPreferences("Preference", MODE_PRIVATE);
+    	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	//設定服務已停止的Flag
 		settings.edit().putBoolean("StartService", false).commit();
 		//撤除狀態列
