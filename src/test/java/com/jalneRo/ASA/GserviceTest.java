@@ -34,6 +34,7 @@ public class GserviceTest {
 	private final SharedPreferences settings = app.getSharedPreferences("com.jalneRo.ASA_preferences", 0);
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+	private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	@Before
 	public void device() {
@@ -61,7 +62,6 @@ public class GserviceTest {
 	@Test
 	public void startPostsNotificationAndListens() {
 		start("Language", "1");
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notice = shadowOf(manager).getNotification(0);
 		assertEquals(R.drawable.g, notice.icon);
 		assertTrue((notice.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -132,7 +132,6 @@ public class GserviceTest {
 		controller.destroy();
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(manager).size());
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertFalse(settings.getBoolean("StartService", true));
