@@ -47,7 +47,7 @@ public class Flicker extends Activity {
  	
 		// This thread only sleeps and posts; the brightness changes run in mHandler on the main
 		// thread. Each half of the cycle lasts 600 ms, so the screen goes dim and bright about
-		// once every 1.2 s. The loop ends only when sleep throws.
+		// once every 1.2 s. The loop ends only when sleep throws, as onDestroy interrupts it.
 		thread = new Thread() {  
 			public void run() {  
 			    try{
@@ -64,5 +64,11 @@ public class Flicker extends Activity {
 		};
 		
 		thread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		thread.interrupt();
+		super.onDestroy();
 	}
 }

@@ -78,7 +78,7 @@ public class Open extends Activity {
       
 	        // A frame is shown, then x moves on. The 800 ms delay after x reaches 10 holds gif9.
 	        // Timeline: gif0 shows at 100 ms and gif9 at 1000 ms. gif10 follows at 1800 ms, and
-	        // gif55 at 6300 ms. After that the runnable keeps reposting every 100 ms on gif55.
+	        // gif55 at 6300 ms. After that the runnable reposts every 100 ms on gif55 until onDestroy.
 	        if(x==10) handler.postDelayed(this,800);
 	        else handler.postDelayed(this,100);
         }
@@ -106,5 +106,11 @@ public class Open extends Activity {
         }
         }, 10000);
     }        
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(OAnimation);
+        super.onDestroy();
+    }
     
 }

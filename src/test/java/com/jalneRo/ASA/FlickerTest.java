@@ -1,6 +1,7 @@
 package com.jalneRo.ASA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlickerTest {
@@ -41,5 +43,14 @@ public class FlickerTest {
 		assertTrue(brightnessReaches(0.01f));
 		assertTrue(brightnessReaches(1.0f));
 		assertTrue(brightnessReaches(0.01f));
+	}
+
+	@Test
+	public void flickeringEndsWhenTheScreenIsDestroyed() throws InterruptedException {
+		ActivityController<Flicker> controller = Robolectric.buildActivity(Flicker.class).setup();
+		flicker = controller.get();
+		controller.pause().stop().destroy();
+		flicker.thread.join(2000);
+		assertFalse(flicker.thread.isAlive());
 	}
 }
