@@ -32,7 +32,7 @@ public class Prefs extends PreferenceActivity implements
 	public Boolean Password, selectSP, StartService;
 	
 	public int countdowndelay;
-	public SharedPreferences settingsen;
+	public SharedPreferences settings;
 	public EditTextPreference ChangePW;
 	public ListPreference L01,L02,L03,L04;
 	public CheckBoxPreference SwitchPW,C01, SwitchServ;
@@ -45,11 +45,11 @@ public class Prefs extends PreferenceActivity implements
 		
 		// This name matches the package's default preferences file, so it reads the same values
 		// that the preference XML writes.
-		settingsen =getSharedPreferences(PREFS_NAME, 0);
+		settings =getSharedPreferences(PREFS_NAME, 0);
 		
 		P01 = (PreferenceCategory) findPreference("PreferenceCategory01");	//P01 Status1
 		
-		Language=settingsen.getString("Language","1");
+		Language=settings.getString("Language","1");
 		
 		P02 = (PreferenceCategory) findPreference("PreferenceCategory02");	//P02 Status2
 		L01 = (ListPreference) findPreference("Language");					//L01 LanguagePers
@@ -80,8 +80,8 @@ public class Prefs extends PreferenceActivity implements
 
 		// Password must be loaded before front() runs, because front() reads it to decide whether
 		// ChangePW stays disabled.
-		StartService = settingsen.getBoolean("StartService",false);
-		Password = settingsen.getBoolean("Password",false);
+		StartService = settings.getBoolean("StartService",false);
+		Password = settings.getBoolean("Password",false);
 		
 		if (StartService){
 			behind();
@@ -103,11 +103,11 @@ public class Prefs extends PreferenceActivity implements
 		
 		// A checkbox click is stored before this listener runs, so these values are the new state
 		// after the click.
-		StartService = settingsen.getBoolean("StartService",false);
-		Password = settingsen.getBoolean("Password",false);
-		Password2 = settingsen.getString("Password2", "123456");
-		Language=settingsen.getString("Language","1");
-		Countdown = settingsen.getString("Countdown", "1");
+		StartService = settings.getBoolean("StartService",false);
+		Password = settings.getBoolean("Password",false);
+		Password2 = settings.getString("Password2", "123456");
+		Language=settings.getString("Language","1");
+		Countdown = settings.getString("Countdown", "1");
 		
 		if(preference.getKey().equals("StartService")) {						//SwitchServ (Start alarm)
 			if(StartService){
@@ -161,8 +161,8 @@ public class Prefs extends PreferenceActivity implements
 	public boolean onPreferenceChange(Preference preference, Object tmpvalue) {
 		
 		boolean vc = true;
-		Password2 = settingsen.getString("Password2", "123456");
-		Language=settingsen.getString("Language","1");
+		Password2 = settings.getString("Password2", "123456");
+		Language=settings.getString("Language","1");
 		
 		if (preference.getKey().equals("Password2")){
 			selectSP = null;
