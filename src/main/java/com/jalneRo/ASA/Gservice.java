@@ -28,7 +28,7 @@ public class Gservice extends Service implements SensorListener {
 	public int volumeold;
 	public int volumenew;
 	public int notiId;
-	public int coutdown;
+	public int sensorCountdown;
 	public SensorManager sm = null;
 	public NotificationManager notice;
 	public SharedPreferences settings;
@@ -89,21 +89,21 @@ public class Gservice extends Service implements SensorListener {
         }
         
         //---忽略最初的感應器讀數---
-        coutdown=5;
+        sensorCountdown=5;
         
 	}
 	
 	/**
-	 * Both the orientation and accelerometer callbacks count down coutdown, but only accelerometer
-	 * readings are checked. With coutdown=5, the first four callbacks are skipped and the fifth is
-	 * the first one checked.
+	 * Both the orientation and accelerometer callbacks count down sensorCountdown, but only
+	 * accelerometer readings are checked. With sensorCountdown=5, the first four callbacks are
+	 * skipped and the fifth is the first one checked.
 	 */
 	public void onSensorChanged(int sensor, float[] values) {
 		//倒數遞減至0
-		if(coutdown>0) coutdown--;
+		if(sensorCountdown>0) sensorCountdown--;
 		Log.d(tag, "onSensorChanged: " + sensor + ", x: " + values[0] + ", y: " + values[1] + ", z: " + values[2]);
 		
-		if(sensor==SensorManager.SENSOR_ACCELEROMETER && coutdown==0) {
+		if(sensor==SensorManager.SENSOR_ACCELEROMETER && sensorCountdown==0) {
 			// The alarm fires when x or y leaves [XYdown, XYup] or z rises above Zmed. At
 			// sensitivity "2", x=8 or z=-5 fires, but x=3 with z=-8 does not. A Sensitivity value
 			// other than 1 to 3 leaves all limits at 0.
