@@ -33,12 +33,12 @@ public class Flicker extends Activity {
 	    				lp = getWindow().getAttributes();
 	            		// Very low but not zero, so the screen looks dark without the window
 	            		// turning it fully off.
-	            		lp.screenBrightness = (float) 0.01;
+	            		lp.screenBrightness = 0.01f;
 	            		getWindow().setAttributes(lp);
 	    				break;
 	    			case 2:
 	    				lp = getWindow().getAttributes();
-	    				lp.screenBrightness = (float) 1.0;
+	    				lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 	    				getWindow().setAttributes(lp);
 	    				break;
     			}

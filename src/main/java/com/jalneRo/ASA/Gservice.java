@@ -47,7 +47,7 @@ public class Gservice extends Service implements SensorListener {
 	    //建立SensorManager
 		sm = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		//設定偏好物件
-	    settings = this.getSharedPreferences(PREFS_NAME, 0);
+	    settings = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		//讀出所有的參數
         Sensitivity=settings.getString("Sensitivity","1");
         ringtypeKey=settings.getString("ringtypeKey","1");

@@ -89,7 +89,7 @@ public class Open extends Activity {
     	//自訂Animation用
         super.onCreate(icicle);
         setContentView(R.layout.open);
-        OA= (ImageView)findViewById(R.id.ImageView01);
+        OA= findViewById(R.id.ImageView01);
         // Removing any pending run before posting keeps a single frame chain on this handler.
         handler.removeCallbacks(OAnimation);
         handler.postDelayed(OAnimation,100);

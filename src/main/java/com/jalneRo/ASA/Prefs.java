@@ -45,7 +45,7 @@ public class Prefs extends PreferenceActivity implements
 		
 		// This name matches the package's default preferences file, so it reads the same values
 		// that the preference XML writes.
-		settings =getSharedPreferences(PREFS_NAME, 0);
+		settings =getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		P01 = (PreferenceCategory) findPreference("PreferenceCategory01");	//P01 Status1
 		

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GserviceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences settings = app.getSharedPreferences("com.jalneRo.ASA_preferences", 0);
+	private final SharedPreferences settings = app.getSharedPreferences("com.jalneRo.ASA_preferences", Context.MODE_PRIVATE);
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 	private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

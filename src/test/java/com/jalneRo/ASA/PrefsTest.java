@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences settings = app.getSharedPreferences("com.jalneRo.ASA_preferences", 0);
+	private final SharedPreferences settings = app.getSharedPreferences("com.jalneRo.ASA_preferences", Context.MODE_PRIVATE);
 
 	private Prefs open() {
 		return Robolectric.buildActivity(Prefs.class).setup().get();
