@@ -1,7 +1,6 @@
 package com.jalneRo.ASA;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,8 +20,6 @@ public class Flicker extends Activity {
 		
 		//設定顯示内容
 		setContentView(R.layout.flicker);
-        //取得Power Management
-    	getSystemService(Context.POWER_SERVICE);
 
     	/* create a handler to switch the screen brightness */
     	mHandler = new Handler() {

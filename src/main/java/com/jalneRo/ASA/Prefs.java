@@ -253,7 +253,6 @@ public class Prefs extends PreferenceActivity implements
 			});
 			alert.show();
 		}
-		return;
 	}
 /*-------------------------------------------------------------------------------
 
